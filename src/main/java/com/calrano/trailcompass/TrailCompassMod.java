@@ -312,6 +312,7 @@ public final class TrailCompassMod implements ModInitializer {
       route.method_10569(INDEX_KEY, points.size() - 2);
     }
 
+    putPrecisePoints(route, points);
     route.method_10569(MODE_KEY, MODE_NAVIGATING);
     setRoute(stack, route);
     stack.method_57379(class_9334.field_49641, true);

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's player inventory: 36 main slots (0-8 the hotbar), then the off hand.
+package net.minecraft;
+
+import java.util.Arrays;
+
+public final class PlayerInventory {
+  public static final int OFF_HAND_SLOT = 36;
+  private final class_1799[] slots = new class_1799[37];
+  public int selectedSlot;
+
+  public PlayerInventory() {
+    Arrays.fill(slots, class_1799.EMPTY);
+  }
+
+  public int method_5439() {
+    return slots.length;
+  }
+
+  public class_1799 method_5438(int slot) {
+    return slots[slot];
+  }
+
+  public void setStack(int slot, class_1799 stack) {
+    slots[slot] = stack;
+  }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's MatrixStack, holding one entry.
+package net.minecraft;
+
+import org.joml.Matrix4f;
+
+public final class class_4587 {
+  private final class_4665 top = new class_4665(new Matrix4f());
+
+  public class_4665 method_23760() {
+    return top;
+  }
+
+  public record class_4665(Matrix4f method_23761) {}
+}
