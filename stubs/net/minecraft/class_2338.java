@@ -15,4 +15,9 @@ public record class_2338(int method_10263, int method_10264, int method_10260) {
     return ((long) method_10263 & 0x3FFFFFF) << 38 | ((long) method_10264 & 0xFFF) << 26
         | ((long) method_10260 & 0x3FFFFFF);
   }
+
+  @Override
+  public String toString() {
+    return "[" + method_10263 + ", " + method_10264 + ", " + method_10260 + "]";
+  }
 }
