@@ -10,6 +10,7 @@ import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.loader.Loader;
 import net.minecraft.Camera;
 import net.minecraft.class_1268;
+import net.minecraft.class_1269;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1921;
@@ -93,7 +94,7 @@ public final class TrailCompassExample {
     class_2338 pos = new class_2338(1, 63, 1);
     world.method_8501(pos, class_2246.field_27097.method_9564().method_11657(class_5556.field_27206, level));
     player.setSneaking(true);
-    Object result = UseBlockCallback.EVENT.invoker().interact(player, world, class_1268.MAIN_HAND, new class_3965(pos));
+    class_1269 result = UseBlockCallback.EVENT.invoker().interact(player, world, class_1268.MAIN_HAND, new class_3965(pos));
     player.setSneaking(false);
     report("wash at level " + level);
     System.out.printf("  result %s, cauldron now %s, particles %s%n", result, world.method_8320(pos), world.particles);

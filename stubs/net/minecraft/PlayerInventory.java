@@ -1,12 +1,13 @@
-// Stand-in for Minecraft's player inventory: 36 main slots (0-8 the hotbar), then the off hand.
+// Stand-in for Minecraft's player inventory: 36 main slots, the first held in the main hand, then
+// the off hand.
 package net.minecraft;
 
 import java.util.Arrays;
 
 public final class PlayerInventory {
+  public static final int MAIN_HAND_SLOT = 0;
   public static final int OFF_HAND_SLOT = 36;
   private final class_1799[] slots = new class_1799[37];
-  public int selectedSlot;
 
   public PlayerInventory() {
     Arrays.fill(slots, class_1799.EMPTY);

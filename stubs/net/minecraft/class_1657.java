@@ -17,7 +17,7 @@ public class class_1657 {
   }
 
   public class_1799 method_6047() {
-    return inventory.method_5438(inventory.selectedSlot);
+    return inventory.method_5438(PlayerInventory.MAIN_HAND_SLOT);
   }
 
   public class_1799 method_6079() {
@@ -26,7 +26,7 @@ public class class_1657 {
 
   public void setStackInHand(class_1268 hand, class_1799 stack) {
     inventory.setStack(
-        hand == class_1268.MAIN_HAND ? inventory.selectedSlot : PlayerInventory.OFF_HAND_SLOT, stack);
+        hand == class_1268.MAIN_HAND ? PlayerInventory.MAIN_HAND_SLOT : PlayerInventory.OFF_HAND_SLOT, stack);
   }
 
   public boolean method_5715() {
