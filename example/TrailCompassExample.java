@@ -2,6 +2,7 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import com.calrano.trailcompass.TrailCompassMod;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
@@ -117,17 +118,17 @@ public final class TrailCompassExample {
 
   private static class_2487 route() {
     class_9279 data = compass.method_57824(class_9334.field_49628);
-    return data == null ? new class_2487() : data.method_57461().method_10562("trailcompass:route");
+    return data == null ? new class_2487() : data.method_57461().method_10562(TrailCompassMod.ROOT_KEY);
   }
 
   private static void report(String step) {
     class_2487 route = route();
+    class_9291 tracker = compass.method_57824(class_9334.field_49614);
     if (route.method_33133()) {
       System.out.printf("%-28s no route, target %s, glint %s, sounds %s%n", step,
-          compass.method_57824(class_9334.field_49614), compass.method_57824(class_9334.field_49641), sounds());
+          tracker, compass.method_57824(class_9334.field_49641), sounds());
       return;
     }
-    class_9291 tracker = compass.method_57824(class_9334.field_49614);
     System.out.printf(
         "%-28s mode %d, %d points, index %d, direction %d, target %s, glint %s, sounds %s%n",
         step, route.method_10550("mode"), route.method_10561("precise_points").length / 3,
