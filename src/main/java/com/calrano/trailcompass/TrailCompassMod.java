@@ -238,6 +238,11 @@ public final class TrailCompassMod implements ModInitializer {
 
   private void startReturn(class_3222 player, class_1799 stack, class_2487 route) {
     List<class_243> points = decodePrecisePoints(route);
+    if (!isCorrectDimension(player, route)) {
+      emitFailure(player);
+      return;
+    }
+
     // The current position becomes the return start unless it is within 0.5 blocks of the last
     // sample. Fewer than 2 points leaves the route in recording mode.
     addFinalPointIfNeeded(points, player.method_19538());

@@ -164,6 +164,11 @@ class TrailCompassTest {
     player.moveTo(new class_243(0.5, 64.0, 1.1));
     sneakUse();
     assertRoute(2, 0, -1);
+    putRoute(NETHER, 1, 0, -1, 0.5, 64.0, 0.5, 2.5, 64.0, 0.5);
+    sneakUse();
+    assertRoute(1, 0, -1);
+    assertEquals(2, points().length / 3);
+    assertEquals("field_18310", sounds().get(2));
   }
 
   // J4
