@@ -3,6 +3,7 @@ package com.calrano.trailcompass.client;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.calrano.trailcompass.TrailCompassMod;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -57,9 +58,9 @@ public final class TrailCompassClient implements ClientModInitializer {
         class_243 camera = context.camera().method_19326();
         // Mode 1 is drawn in the first colour set and mode 2 in the second. Only modes 1 and 2
         // ever reach this point.
-        int red = route.mode() == 1 ? 244 : 67;
-        int green = route.mode() == 1 ? 174 : 196;
-        int blue = route.mode() == 1 ? 74 : 238;
+        int red = route.mode() == TrailCompassMod.MODE_RECORDING ? 244 : 67;
+        int green = route.mode() == TrailCompassMod.MODE_RECORDING ? 174 : 196;
+        int blue = route.mode() == TrailCompassMod.MODE_RECORDING ? 74 : 238;
 
         for (int i = 0; i < visiblePoints.size() - 1; i++) {
             class_243 from = visiblePoints.get(i);
@@ -83,7 +84,7 @@ public final class TrailCompassClient implements ClientModInitializer {
 
         // Index 1 is the first route point after the player's own position, which mode 2 places at
         // index 0.
-        if (route.mode() == 2 && visiblePoints.size() > 1) {
+        if (route.mode() == TrailCompassMod.MODE_NAVIGATING && visiblePoints.size() > 1) {
             drawWaypointDiamond(matrices, lines, camera, visiblePoints.get(1), 255, 211, 92, 255);
         }
     }
@@ -95,7 +96,7 @@ public final class TrailCompassClient implements ClientModInitializer {
             return result;
         }
 
-        if (route.mode() == 1) {
+        if (route.mode() == TrailCompassMod.MODE_RECORDING) {
             // This keeps the last 161 stored points. With the player position appended, that makes
             // at most 161 segments.
             int first = Math.max(0, points.size() - MAX_RENDERED_SEGMENTS - 1);
@@ -106,7 +107,7 @@ public final class TrailCompassClient implements ClientModInitializer {
             return result;
         }
 
-        if (route.mode() != 2) {
+        if (route.mode() != TrailCompassMod.MODE_NAVIGATING) {
             return result;
         }
 
@@ -202,7 +203,7 @@ public final class TrailCompassClient implements ClientModInitializer {
 
         for (int slot = 0; slot < client.field_1724.method_31548().method_5439(); slot++) {
             route = readRoute(client.field_1724.method_31548().method_5438(slot));
-            if (route != null && route.mode() == 1) {
+            if (route != null && route.mode() == TrailCompassMod.MODE_RECORDING) {
                 return route;
             }
         }
@@ -227,7 +228,7 @@ public final class TrailCompassClient implements ClientModInitializer {
 
         class_2487 route = root.method_10562("trailcompass:route");
         int mode = route.method_10550("mode");
-        if (mode != 1 && mode != 2) {
+        if (mode != TrailCompassMod.MODE_RECORDING && mode != TrailCompassMod.MODE_NAVIGATING) {
             return null;
         }
 
