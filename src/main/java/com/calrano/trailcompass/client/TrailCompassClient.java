@@ -67,13 +67,13 @@ public final class TrailCompassClient implements ClientModInitializer {
             class_243 to = visiblePoints.get(i + 1);
             // Only the segment's start point is tested against the limit, so a segment ending out
             // of range is still drawn whole.
-            double distanceToPlayer = from.method_1025(client.field_1724.method_19538());
-            if (distanceToPlayer > MAX_RENDER_DISTANCE_SQUARED) {
+            double squaredDistanceToPlayer = from.method_1025(client.field_1724.method_19538());
+            if (squaredDistanceToPlayer > MAX_RENDER_DISTANCE_SQUARED) {
                 continue;
             }
             // The divisor is 160, not the 128 range. At 64 blocks, fade is 1 - 64/160 = 0.6, so
             // alpha is 132. The 0.25 floor keeps alpha at least 55.
-            float fade = (float) Math.max(0.25, 1.0 - Math.sqrt(distanceToPlayer) / MAX_RENDERED_SEGMENTS);
+            float fade = (float) Math.max(0.25, 1.0 - Math.sqrt(squaredDistanceToPlayer) / MAX_RENDERED_SEGMENTS);
             int alpha = Math.round(220.0F * fade);
             drawLine(matrices, lines, camera, from, to, red, green, blue, alpha);
             // A chevron goes on every third segment, starting with segment 1 (1, 4, 7, ...).
